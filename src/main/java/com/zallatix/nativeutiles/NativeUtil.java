@@ -3,7 +3,7 @@
  * details and open other apps, store pages and web links. Context comes from
  * UnityPlayer.currentActivity on every call, so results follow whichever activity is current. Some
  * static methods call helpers on the shared instance, so SetContext must run before getPathMemory,
- * getVersionCode, openApp, jumpToBrowser, startWebView or jumpToGp. Results go back to Unity
+ * openApp or jumpToGp. Results go back to Unity
  * either as return values or through sendUnityMessage to the game object "NativeUtils".
  */
 package com.zallatix.nativeutiles;
@@ -187,7 +187,7 @@ public class NativeUtil extends UnityPlayerActivity {
         return "";
       }
       PackageInfo packageInfo =
-          aContext().getPackageManager().getPackageInfo(instance.getPackageName(), 0);
+          aContext().getPackageManager().getPackageInfo(aContext().getPackageName(), 0);
 
       if (packageInfo == null) {
         return "";
@@ -321,7 +321,7 @@ public class NativeUtil extends UnityPlayerActivity {
     }
 
     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(str));
-    instance.startActivity(intent);
+    aActivity().startActivity(intent);
   }
 
   /**
@@ -336,7 +336,7 @@ public class NativeUtil extends UnityPlayerActivity {
     }
 
     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(str));
-    instance.startActivity(intent);
+    aActivity().startActivity(intent);
   }
 
   /**
