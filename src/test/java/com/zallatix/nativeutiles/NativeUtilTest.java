@@ -3,6 +3,7 @@ package com.zallatix.nativeutiles;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -64,7 +65,8 @@ public class NativeUtilTest {
     assertSame(activity, UnityPlayer.currentActivity);
     NativeUtil first = NativeUtil.instance;
     assertEquals("SetContext", NativeUtil.SetContext());
-    assertTrue(first != null && first == NativeUtil.instance);
+    assertNotNull(first);
+    assertSame(first, NativeUtil.instance);
   }
 
   @Test

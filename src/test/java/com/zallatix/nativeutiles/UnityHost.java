@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Vibrator;
-import android.util.Log;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.Arrays;
@@ -43,12 +42,13 @@ public class UnityHost {
     Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
     long[] pattern = null;
     for (String call : System.getProperty("calls", "").split(";")) {
-      String[] words = call.trim().split(" +");
+      call = call.trim();
+      String[] words = call.split(" +");
       if (words[0].isEmpty()) {
         continue;
       }
       Object result = invoke(activity, words);
-      System.out.println(call.trim() + " -> " + result);
+      System.out.println(call + " -> " + result);
       for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
         System.out.println("  UnitySendMessage(" + item.msg + ")");
       }
@@ -59,10 +59,11 @@ public class UnityHost {
             + " package " + started.getPackage() + " flags 0x"
             + Integer.toHexString(started.getFlags()));
       }
-      if (shadowOf(vibrator).getPattern() != pattern) {
-        pattern = shadowOf(vibrator).getPattern();
-        System.out.println("  vibrated " + Arrays.toString(pattern));
+      long[] vibrated = shadowOf(vibrator).getPattern();
+      if (vibrated != pattern) {
+        System.out.println("  vibrated " + Arrays.toString(vibrated));
       }
+      pattern = vibrated;
     }
   }
 
