@@ -316,7 +316,7 @@ public class NativeUtil extends UnityPlayerActivity {
   public static void jumpToBrowser(final String url) {
     String str = url;
 
-    if (!url.startsWith("https://")) {
+    if (!url.startsWith("https://") && !url.startsWith("http://")) {
       str = "https://" + url;
     }
 
@@ -331,7 +331,7 @@ public class NativeUtil extends UnityPlayerActivity {
   public static void startWebView(String page) {
     String str = page;
 
-    if (!page.startsWith("https://")) {
+    if (!page.startsWith("https://") && !page.startsWith("http://")) {
       str = "https://" + page;
     }
 
