@@ -8,10 +8,12 @@
  */
 package com.zallatix.nativeutiles;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -88,9 +90,9 @@ public class NativeUtil extends UnityPlayerActivity {
       return false;
     }
 
-    if (Build.VERSION.SDK_INT >= 23) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       if (aContext().checkCallingOrSelfPermission(
-          "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
+          Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
         return true;
       }
       return false;
@@ -100,12 +102,13 @@ public class NativeUtil extends UnityPlayerActivity {
   }
 
   /**
-   * True only when bit 0x40000 is set in the package's application flags; a missing package, no
+   * True only when the package's flags have FLAG_EXTERNAL_STORAGE; a missing package, no
    * context or any exception gives false.
    */
   private boolean isExternal(String paramString) {
     try {
-      if ((aContext() == null) || ((aContext().getPackageManager().getApplicationInfo(paramString, 0).flags & 0x40000) == 0)) {
+      if ((aContext() == null) || ((aContext().getPackageManager().getApplicationInfo(paramString, 0).flags
+          & ApplicationInfo.FLAG_EXTERNAL_STORAGE) == 0)) {
         return false;
       }
 
@@ -146,7 +149,7 @@ public class NativeUtil extends UnityPlayerActivity {
     if (instance.isExternal(paramString2)) {
       try {
         localStatFs = new StatFs(Environment.getExternalStorageDirectory().getPath());
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
           return localStatFs.getBlockSizeLong() * localStatFs.getAvailableBlocksLong();
         }
         // Below API 18 only the int getters exist; casting before the multiply keeps the product
@@ -158,7 +161,7 @@ public class NativeUtil extends UnityPlayerActivity {
     }
     try {
       localStatFs = new StatFs(Environment.getDataDirectory().getPath());
-      if (Build.VERSION.SDK_INT >= 18) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
         return localStatFs.getBlockSizeLong() * localStatFs.getAvailableBlocksLong();
       }
       return (long) localStatFs.getBlockSize() * localStatFs.getAvailableBlocks();
@@ -252,7 +255,7 @@ public class NativeUtil extends UnityPlayerActivity {
         if (aContext() == null) {
           f = false;
         } else {
-          localPackageInfo = aContext().getPackageManager().getPackageInfo(paramString, 256);
+          localPackageInfo = aContext().getPackageManager().getPackageInfo(paramString, PackageManager.GET_GIDS);
         }
       } catch (Exception localException) {
         f = false;
@@ -374,7 +377,7 @@ public class NativeUtil extends UnityPlayerActivity {
     // Store links go to the store app only when isMarket and isVending both pass; anything else
     // becomes a plain VIEW intent for any handler.
     if ((!instance.isMarket(paramString)) || (!instance.isVending(aContext()))) {
-      instance.isActivity(aContext(), new Intent("android.intent.action.VIEW", Uri.parse(paramString)));
+      instance.isActivity(aContext(), new Intent(Intent.ACTION_VIEW, Uri.parse(paramString)));
       return;
     }
 
@@ -391,7 +394,7 @@ public class NativeUtil extends UnityPlayerActivity {
       return false;
     }
     try {
-      Intent localIntent = new Intent("android.intent.action.VIEW");
+      Intent localIntent = new Intent(Intent.ACTION_VIEW);
       localIntent.setPackage("com.android.vending");
       if (!(paramContext instanceof Activity)) {
         localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -443,7 +446,7 @@ public class NativeUtil extends UnityPlayerActivity {
     } else {
       try {
         PackageManager localPackageManager = paramContext.getPackageManager();
-        PackageInfo localPackageInfo = localPackageManager.getPackageInfo(paramString, 256);
+        PackageInfo localPackageInfo = localPackageManager.getPackageInfo(paramString, PackageManager.GET_GIDS);
         result = true;
       } catch (Exception ex) {
         ex.printStackTrace();

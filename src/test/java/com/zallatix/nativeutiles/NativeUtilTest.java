@@ -109,7 +109,7 @@ public class NativeUtilTest {
         .setMemoryInfo(memory);
     ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 2000, 500, 300);
     ShadowStatFs.registerStats(Environment.getDataDirectory(), 2000, 1000, 1000);
-    install("com.on.sdcard", 0x40000);
+    install("com.on.sdcard", ApplicationInfo.FLAG_EXTERNAL_STORAGE);
     assertEquals(123456789L, NativeUtil.getPathMemory("/data/data/com.on.sdcard", "com.on.sdcard"));
     assertEquals(4096L * 300, NativeUtil.getPathMemory("/sdcard/game", "com.on.sdcard"));
     assertEquals(4096L * 1000, NativeUtil.getPathMemory("/sdcard/game", app.getPackageName()));
