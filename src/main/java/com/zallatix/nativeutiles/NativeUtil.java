@@ -124,10 +124,11 @@ public class NativeUtil extends UnityPlayerActivity {
    */
   public long MemoryPath() {
     if (aContext() != null) {
-      Object localObject = aContext().getSystemService(Context.ACTIVITY_SERVICE);
+      ActivityManager activityManager =
+          (ActivityManager) aContext().getSystemService(Context.ACTIVITY_SERVICE);
       ActivityManager.MemoryInfo localMemoryInfo = new ActivityManager.MemoryInfo();
-      if (localObject != null) {
-        ((ActivityManager) localObject).getMemoryInfo(localMemoryInfo);
+      if (activityManager != null) {
+        activityManager.getMemoryInfo(localMemoryInfo);
         return localMemoryInfo.availMem;
       }
     }
@@ -247,7 +248,6 @@ public class NativeUtil extends UnityPlayerActivity {
    */
   public boolean isInstalled(String paramString) {
     boolean f = true;
-    PackageInfo localPackageInfo;
     if (TextUtils.isEmpty(paramString)) {
       f = false;
     } else {
@@ -255,7 +255,7 @@ public class NativeUtil extends UnityPlayerActivity {
         if (aContext() == null) {
           f = false;
         } else {
-          localPackageInfo = aContext().getPackageManager().getPackageInfo(paramString, PackageManager.GET_GIDS);
+          aContext().getPackageManager().getPackageInfo(paramString, PackageManager.GET_GIDS);
         }
       } catch (Exception localException) {
         f = false;
@@ -445,8 +445,7 @@ public class NativeUtil extends UnityPlayerActivity {
       result = false;
     } else {
       try {
-        PackageManager localPackageManager = paramContext.getPackageManager();
-        PackageInfo localPackageInfo = localPackageManager.getPackageInfo(paramString, PackageManager.GET_GIDS);
+        paramContext.getPackageManager().getPackageInfo(paramString, PackageManager.GET_GIDS);
         result = true;
       } catch (Exception ex) {
         ex.printStackTrace();

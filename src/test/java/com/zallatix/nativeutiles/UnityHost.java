@@ -78,7 +78,7 @@ public class UnityHost {
       Object[] args = new Object[types.length];
       for (int i = 0, next = 1; i < types.length; i++) {
         args[i] = types[i] == Context.class ? activity
-            : types[i] == int.class ? (Object) Integer.parseInt(words[next++]) : words[next++];
+            : types[i] == int.class ? Integer.parseInt(words[next++]) : words[next++];
       }
       boolean isStatic = Modifier.isStatic(method.getModifiers());
       return method.invoke(isStatic ? null : NativeUtil.instance, args);
