@@ -247,21 +247,21 @@ public class NativeUtil extends UnityPlayerActivity {
    * a missing context or a failed lookup, and true otherwise.
    */
   public boolean isInstalled(String paramString) {
-    boolean f = true;
+    boolean installed = true;
     if (TextUtils.isEmpty(paramString)) {
-      f = false;
+      installed = false;
     } else {
       try {
         if (aContext() == null) {
-          f = false;
+          installed = false;
         } else {
           aContext().getPackageManager().getPackageInfo(paramString, PackageManager.GET_GIDS);
         }
       } catch (Exception localException) {
-        f = false;
+        installed = false;
       }
     }
-    return f;
+    return installed;
   }
 
   /**
@@ -304,16 +304,16 @@ public class NativeUtil extends UnityPlayerActivity {
    * example when no app handles the intent.
    */
   public boolean isActivity(Context paramContext, Intent paramIntent) {
-    boolean f = true;
+    boolean started = true;
     try {
       if (!(paramContext instanceof Activity)) {
         paramIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       }
       paramContext.startActivity(paramIntent);
     } catch (Exception localException) {
-      f = false;
+      started = false;
     }
-    return f;
+    return started;
   }
 
   public static void jumpToBrowser(final String url) {
