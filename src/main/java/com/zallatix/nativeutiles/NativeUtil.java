@@ -60,8 +60,8 @@ public class NativeUtil extends UnityPlayerActivity {
    * The arguments are passed in order to UnitySendMessage as the target game object, the method
    * name and the string payload.
    */
-  public static void sendUnityMessage(String paramString1, String paramString2, String param) {
-    UnityPlayer.UnitySendMessage(paramString1, paramString2, param);
+  public static void sendUnityMessage(String gameObject, String methodName, String message) {
+    UnityPlayer.UnitySendMessage(gameObject, methodName, message);
   }
 
   public static void shakePhone() {
@@ -105,9 +105,9 @@ public class NativeUtil extends UnityPlayerActivity {
    * True only when the package's flags have FLAG_EXTERNAL_STORAGE; a missing package, no
    * context or any exception gives false.
    */
-  private boolean isExternal(String paramString) {
+  private boolean isExternal(String packageName) {
     try {
-      if ((aContext() == null) || ((aContext().getPackageManager().getApplicationInfo(paramString, 0).flags
+      if ((aContext() == null) || ((aContext().getPackageManager().getApplicationInfo(packageName, 0).flags
           & ApplicationInfo.FLAG_EXTERNAL_STORAGE) == 0)) {
         return false;
       }
@@ -142,12 +142,12 @@ public class NativeUtil extends UnityPlayerActivity {
    * directory. Free bytes are block size times available blocks, e.g. 4096 × 1000 = 4,096,000, and
    * any StatFs failure returns -1.
    */
-  public static long getPathMemory(String paramString1, String paramString2) {
+  public static long getPathMemory(String path, String packageName) {
     StatFs localStatFs;
-    if (paramString1.contains("/data/data/")) {
+    if (path.contains("/data/data/")) {
       return instance.MemoryPath();
     }
-    if (instance.isExternal(paramString2)) {
+    if (instance.isExternal(packageName)) {
       try {
         localStatFs = new StatFs(Environment.getExternalStorageDirectory().getPath());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
@@ -246,16 +246,16 @@ public class NativeUtil extends UnityPlayerActivity {
    * The package lookup only matters for whether it throws; the result is false for an empty name,
    * a missing context or a failed lookup, and true otherwise.
    */
-  public boolean isInstalled(String paramString) {
+  public boolean isInstalled(String packageName) {
     boolean installed = true;
-    if (TextUtils.isEmpty(paramString)) {
+    if (TextUtils.isEmpty(packageName)) {
       installed = false;
     } else {
       try {
         if (aContext() == null) {
           installed = false;
         } else {
-          aContext().getPackageManager().getPackageInfo(paramString, PackageManager.GET_GIDS);
+          aContext().getPackageManager().getPackageInfo(packageName, PackageManager.GET_GIDS);
         }
       } catch (Exception localException) {
         installed = false;
